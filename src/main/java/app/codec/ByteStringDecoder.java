@@ -1,0 +1,120 @@
+package app.codec;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Decodes obfuscated byte data into a UTF-8 string.
+ */
+public class ByteStringDecoder {
+
+    // key material placeholder
+    byte[] maskBytes = new byte[1024];
+
+    // key material placeholder
+    int[] permutationIndex = new int[1024];
+
+    byte[] reserveBytes = {-112, -25, 24, 84, -84, -19, 122, -22, -101, -55, 18, 71, -15, -21,
+            -84, 58, -115, 54, 5, -59, -30, -48, 31, -64};
+
+    // key material placeholder
+    byte[] xorKeyBytes = new byte[1024];
+
+
+    /**
+     * Removes both xor layers and the per-block permutation in place, then drops the
+     * last 24 bytes of every 1024-byte block and returns the rest as UTF-8.
+     *
+     * @param data encoded bytes, modified in place
+     * @return decoded data as string
+     */
+    public String decode(byte[] data) {
+        int paddingLength = 24;
+        int i;
+        int DEC_INT;
+        int L;
+        int K;
+        int m;
+        int j;
+
+        int chipperTxtLen = data.length;
+        int[] swapIndices = new int[1024];
+        int GRP_SIZE = 1024;
+
+        // remove the outer xor layer
+        for (int c = 1; c <= chipperTxtLen; c++) {
+            m = c;
+            while (m >= 1024) {
+                m = m - 1024;
+            }
+            // The key index is c mod 1024 with c starting at 1, so data[0] uses key[1] and
+            // data[1023] uses key[0].
+            data[c - 1] ^= (byte) xorKeyBytes[m];
+        }
+
+        // undo the permutation inside each block
+        i = 0;
+        while (i < chipperTxtLen) {
+            m = chipperTxtLen - i;
+            if (m > GRP_SIZE) {
+                m = GRP_SIZE;
+            }
+            K = 0;
+            // A short final block keeps only the permutation entries below its length, in their
+            // original order.
+            for (j = 0; j <= GRP_SIZE - 1; j++) {
+                if (this.permutationIndex[j] < m) {
+                    swapIndices[K] = permutationIndex[j];
+                    K = K + 1;
+                }
+            }
+
+            // Swaps run from the highest position down to 0; each swap sees the results of the
+            // ones before it.
+            while (--m >= 0) {
+                byte tempDataByte = data[m + i];
+                int swapIndex = swapIndices[m];
+                data[m + i] = data[swapIndex + i];
+                data[swapIndex + i] = tempDataByte;
+            }
+            i = i + GRP_SIZE;
+        }
+
+
+        // remove the inner xor layer
+        for (i = 1; i <= chipperTxtLen; i++) {
+            m = i;
+            while (m >= 1024) {
+                m = m - 1024;
+            }
+            data[i - 1] = (byte) (data[i - 1] ^ maskBytes[m]);
+        }
+
+
+        // copy everything except the padding at the end of each block
+        byte[] rawStringData = new byte[chipperTxtLen - ((int) Math.floor((chipperTxtLen - 1) / 1024) * paddingLength + paddingLength)];
+        i = 0;
+        L = 0;
+        while (L < chipperTxtLen) {
+            K = (int) Math.floor((double) L / GRP_SIZE) * GRP_SIZE;
+            DEC_INT = chipperTxtLen - K;
+            if (DEC_INT > GRP_SIZE) {
+                DEC_INT = GRP_SIZE;
+            }
+            // A short final block loses its own last 24 bytes.
+            if (L < (K + DEC_INT - paddingLength)) {
+                rawStringData[i] = data[L];
+                i = i + 1;
+            }
+            L = L + 1;
+        }
+
+        String result;
+        try {
+            result =  new String(rawStringData, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            result = "error while decoding";
+        }
+
+        return result;
+    }
+}
