@@ -48,7 +48,7 @@ public class ByteStringDecoder {
             }
             // The key index is c mod 1024 with c starting at 1, so data[0] uses key[1] and
             // data[1023] uses key[0].
-            data[c - 1] ^= (byte) xorKeyBytes[m];
+            data[c - 1] ^= xorKeyBytes[m];
         }
 
         // undo the permutation inside each block
@@ -91,11 +91,11 @@ public class ByteStringDecoder {
 
 
         // copy everything except the padding at the end of each block
-        byte[] rawStringData = new byte[chipperTxtLen - ((int) Math.floor((chipperTxtLen - 1) / 1024) * paddingLength + paddingLength)];
+        byte[] rawStringData = new byte[chipperTxtLen - ((chipperTxtLen - 1) / 1024 * paddingLength + paddingLength)];
         i = 0;
         L = 0;
         while (L < chipperTxtLen) {
-            K = (int) Math.floor((double) L / GRP_SIZE) * GRP_SIZE;
+            K = L / GRP_SIZE * GRP_SIZE;
             DEC_INT = chipperTxtLen - K;
             if (DEC_INT > GRP_SIZE) {
                 DEC_INT = GRP_SIZE;
