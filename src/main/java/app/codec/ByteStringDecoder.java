@@ -43,8 +43,8 @@ public class ByteStringDecoder {
         // remove the outer xor layer
         for (int c = 1; c <= chipperTxtLen; c++) {
             m = c;
-            while (m >= 1024) {
-                m = m - 1024;
+            while (m >= GRP_SIZE) {
+                m = m - GRP_SIZE;
             }
             // The key index is c mod 1024 with c starting at 1, so data[0] uses key[1] and
             // data[1023] uses key[0].
@@ -83,15 +83,15 @@ public class ByteStringDecoder {
         // remove the inner xor layer
         for (i = 1; i <= chipperTxtLen; i++) {
             m = i;
-            while (m >= 1024) {
-                m = m - 1024;
+            while (m >= GRP_SIZE) {
+                m = m - GRP_SIZE;
             }
             data[i - 1] = (byte) (data[i - 1] ^ maskBytes[m]);
         }
 
 
         // copy everything except the padding at the end of each block
-        byte[] rawStringData = new byte[chipperTxtLen - ((chipperTxtLen - 1) / 1024 * paddingLength + paddingLength)];
+        byte[] rawStringData = new byte[chipperTxtLen - ((chipperTxtLen - 1) / GRP_SIZE * paddingLength + paddingLength)];
         i = 0;
         L = 0;
         while (L < chipperTxtLen) {
