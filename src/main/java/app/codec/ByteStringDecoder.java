@@ -30,18 +30,19 @@ public class ByteStringDecoder {
     public String decode(byte[] data) {
         int paddingLength = 24;
         int i;
-        int DEC_INT;
-        int L;
-        int K;
+        int blockLength;
+        int position;
+        int keptCount;
+        int blockStart;
         int m;
         int j;
 
-        int chipperTxtLen = data.length;
+        int dataLength = data.length;
         int[] swapIndices = new int[1024];
         int GRP_SIZE = 1024;
 
         // remove the outer xor layer
-        for (int c = 1; c <= chipperTxtLen; c++) {
+        for (int c = 1; c <= dataLength; c++) {
             m = c;
             while (m >= GRP_SIZE) {
                 m = m - GRP_SIZE;
@@ -53,18 +54,18 @@ public class ByteStringDecoder {
 
         // undo the permutation inside each block
         i = 0;
-        while (i < chipperTxtLen) {
-            m = chipperTxtLen - i;
+        while (i < dataLength) {
+            m = dataLength - i;
             if (m > GRP_SIZE) {
                 m = GRP_SIZE;
             }
-            K = 0;
+            keptCount = 0;
             // A short final block keeps only the permutation entries below its length, in their
             // original order.
             for (j = 0; j <= GRP_SIZE - 1; j++) {
                 if (this.permutationIndex[j] < m) {
-                    swapIndices[K] = permutationIndex[j];
-                    K = K + 1;
+                    swapIndices[keptCount] = permutationIndex[j];
+                    keptCount = keptCount + 1;
                 }
             }
 
@@ -81,7 +82,7 @@ public class ByteStringDecoder {
 
 
         // remove the inner xor layer
-        for (i = 1; i <= chipperTxtLen; i++) {
+        for (i = 1; i <= dataLength; i++) {
             m = i;
             while (m >= GRP_SIZE) {
                 m = m - GRP_SIZE;
@@ -91,21 +92,21 @@ public class ByteStringDecoder {
 
 
         // copy everything except the padding at the end of each block
-        byte[] rawStringData = new byte[chipperTxtLen - ((chipperTxtLen - 1) / GRP_SIZE * paddingLength + paddingLength)];
+        byte[] rawStringData = new byte[dataLength - ((dataLength - 1) / GRP_SIZE * paddingLength + paddingLength)];
         i = 0;
-        L = 0;
-        while (L < chipperTxtLen) {
-            K = L / GRP_SIZE * GRP_SIZE;
-            DEC_INT = chipperTxtLen - K;
-            if (DEC_INT > GRP_SIZE) {
-                DEC_INT = GRP_SIZE;
+        position = 0;
+        while (position < dataLength) {
+            blockStart = position / GRP_SIZE * GRP_SIZE;
+            blockLength = dataLength - blockStart;
+            if (blockLength > GRP_SIZE) {
+                blockLength = GRP_SIZE;
             }
             // A short final block loses its own last 24 bytes.
-            if (L < (K + DEC_INT - paddingLength)) {
-                rawStringData[i] = data[L];
+            if (position < (blockStart + blockLength - paddingLength)) {
+                rawStringData[i] = data[position];
                 i = i + 1;
             }
-            L = L + 1;
+            position = position + 1;
         }
 
         String result;
